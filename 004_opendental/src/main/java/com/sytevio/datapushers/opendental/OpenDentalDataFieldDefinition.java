@@ -1,0 +1,8 @@
+package com.sytevio.datapushers.opendental;
+
+import com.blueiq.datapushers.sqlbased.DataFieldDefinitionSQLBased;
+
+public class OpenDentalDataFieldDefinition extends
+		DataFieldDefinitionSQLBased {
+
+}
