@@ -1,0 +1,7 @@
+package com.sytevio.communication.messages;
+
+public enum BlueResultCode {
+    Success,
+    InvalidSignature,
+    UnknownOperation
+}

@@ -1,0 +1,6 @@
+package com.sytevio.model.datasources.eaglesoft;
+
+import com.sytevio.model.datapoints.DenormalizedDataPoint;
+
+public class EaglesoftDataPoint extends DenormalizedDataPoint {
+}
