@@ -38,7 +38,7 @@ import javax.json.JsonValue;
 
 public class BlueServerStandIn {
 
-    public static final String SIGNATURE_HEADER = "X-Blue-Signature";
+    private static final String SIGNATURE_HEADER = "X-Blue-Signature";
 
     private final String botName;
     private final String serverAuthKey;
@@ -92,13 +92,14 @@ public class BlueServerStandIn {
         for (int read = in.read(buffer); read >= 0; read = in.read(buffer)) {
             body.write(buffer, 0, read);
         }
-        JsonObject message = readJson(new ByteArrayInputStream(body.toByteArray()));
+        byte[] bytes = body.toByteArray();
+        JsonObject message = readJson(new ByteArrayInputStream(bytes));
         String operationName = message.getString("operation_name");
         JsonObject payload = message.getJsonObject("payload");
         JsonObjectBuilder answerPayload = Json.createObjectBuilder();
         String resultCode = "Success";
         if (!botName.equals(message.getString("bot_name"))
-                || !sign(body.toByteArray()).equals(exchange.getRequestHeaders().getFirst(SIGNATURE_HEADER))) {
+                || !sign(bytes).equals(exchange.getRequestHeaders().getFirst(SIGNATURE_HEADER))) {
             resultCode = "InvalidSignature";
         } else if (operationName.equals("GetAccountDataSources")) {
             JsonArrayBuilder sources = Json.createArrayBuilder();

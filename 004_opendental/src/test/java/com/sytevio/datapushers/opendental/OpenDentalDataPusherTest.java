@@ -55,4 +55,21 @@ public class OpenDentalDataPusherTest {
     public void logsAnUnconfiguredPasswordAndGoesOnWithTheNextSource() {
         assertTrue(log, log.contains("Account data source failed (401): java.lang.RuntimeException: dbPass is not configured"));
     }
+
+    @Test
+    public void logsAnUnreachableServerAtLevelOneAndKeepsRunning() throws Exception {
+        File logfile = new File("BlueOpen_Dental.log");
+        logfile.delete();
+        Thread service = new Thread(() -> OpenDentalDataPusher.main(new String[0]));
+        service.start();
+        String log = "";
+        for (int i = 0; i < 100 && !log.contains("ConnectException"); i++) {
+            Thread.sleep(100);
+            log = logfile.exists() ? new String(Files.readAllBytes(logfile.toPath()), StandardCharsets.UTF_8) : "";
+        }
+        assertTrue("the service goes on", service.isAlive());
+        service.interrupt();
+        service.join();
+        assertTrue(log, log.matches("(?s).*\\[1\\] thread \\d+: java\\.net\\.ConnectException.*"));
+    }
 }
