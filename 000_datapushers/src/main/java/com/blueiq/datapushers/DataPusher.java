@@ -82,7 +82,7 @@ public abstract class DataPusher {
         try {
             JsonObject request = Json.createObjectBuilder().add("pusher_species", getPusherSpecies().toString()).build();
             for (JsonValue source : sendMessage("GetAccountDataSources", request).getJsonArray("account_data_sources")) {
-                pushDataSource(toAccountDataSourceInfo((JsonObject) source));
+                pushDataSource((JsonObject) source);
             }
         } catch (ConnectException ex) {
             InstalledAppLogger.write(ex, 1);
@@ -91,10 +91,10 @@ public abstract class DataPusher {
         }
     }
 
-    private void pushDataSource(AccountDataSourceInfoContainer accountDataSourceInfo) throws ConnectException {
-        long accountDataSourceID = accountDataSourceInfo.getAccountDataSourceID();
+    private void pushDataSource(JsonObject source) throws ConnectException {
+        long accountDataSourceID = source.getJsonNumber("account_data_source_id").longValue();
         try {
-            Collection<DenormalizedDataPoint> collected = collectDataPoints(accountDataSourceInfo);
+            Collection<DenormalizedDataPoint> collected = collectDataPoints(toAccountDataSourceInfo(source));
             DenormalizedDataPointEncoder encoder = getDataPointJsonEncoder();
             JsonArrayBuilder dataPoints = Json.createArrayBuilder();
             for (DenormalizedDataPoint dataPoint : collected) {
