@@ -3,7 +3,6 @@ package com.sytevio.datapushers.dentrixg5;
 import com.blueiq.datapushers.DataPusher;
 import com.blueiq.datapushers.IDataFieldExtractionEngine;
 import com.blueiq.datapushers.containers.AccountDataSourceInfoContainer;
-import com.blueiq.datapushers.containers.ConfigValueInfo;
 import com.blueiq.datapushers.containers.DataFieldDefinition;
 import com.blueiq.datapushers.sqlbased.DataPointCollectorSQLBased;
 import com.blueiq.datapushers.sqlbased.DataPusherSQLBased;
@@ -107,12 +106,12 @@ public class DentrixG5DataPusher extends DataPusherSQLBased
   @Override
   public Connection getConnection(AccountDataSourceInfoContainer accountDataSourceInfo) throws SQLException, ClassNotFoundException
   {
-    String jdbcDriverClassName = (String) accountDataSourceInfo.getSystemConfigurationValues().get("jdbc_driver_class_name");
-    String jdbcProtocol = (String) accountDataSourceInfo.getSystemConfigurationValues().get("jdbc_database_protocol");
+    String jdbcDriverClassName = accountDataSourceInfo.getSystemConfigurationValues().get("jdbc_driver_class_name");
+    String jdbcProtocol = accountDataSourceInfo.getSystemConfigurationValues().get("jdbc_database_protocol");
     String dbHost = null;
     if (this.getDBHostNameKey() != null)
     {
-      dbHost = ((ConfigValueInfo) accountDataSourceInfo.getUserConfigurationValues().get(this.getDBHostNameKey())).getConfigValue();
+      dbHost = accountDataSourceInfo.getUserConfigurationValues().get(this.getDBHostNameKey()).getConfigValue();
     }
     if (dbHost == null)
     {
@@ -121,7 +120,7 @@ public class DentrixG5DataPusher extends DataPusherSQLBased
     String dbName = null;
     if (this.getDBNameKey() != null)
     {
-      dbName = ((ConfigValueInfo) accountDataSourceInfo.getUserConfigurationValues().get(this.getDBNameKey())).getConfigValue();
+      dbName = accountDataSourceInfo.getUserConfigurationValues().get(this.getDBNameKey()).getConfigValue();
     }
     if (dbName == null)
     {
@@ -130,7 +129,7 @@ public class DentrixG5DataPusher extends DataPusherSQLBased
     String dbUser = null;
     if (this.getDBUsernameKey() != null)
     {
-      dbUser = (String) accountDataSourceInfo.getSystemConfigurationValues().get(this.getDBUsernameKey());
+      dbUser = accountDataSourceInfo.getSystemConfigurationValues().get(this.getDBUsernameKey());
     }
     if (dbUser == null)
     {
@@ -139,7 +138,7 @@ public class DentrixG5DataPusher extends DataPusherSQLBased
     String dbPass = null;
     if (this.getDBPasswordKey() != null)
     {
-      dbPass = (String) accountDataSourceInfo.getSystemConfigurationValues().get(this.getDBPasswordKey());
+      dbPass = accountDataSourceInfo.getSystemConfigurationValues().get(this.getDBPasswordKey());
     }
     if (dbPass == null)
     {
@@ -150,7 +149,7 @@ public class DentrixG5DataPusher extends DataPusherSQLBased
       Class.forName(jdbcDriverClassName);
     }
 
-    String dbPort = ((ConfigValueInfo) accountDataSourceInfo.getUserConfigurationValues().get("ctree_database_server_port")).getConfigValue();
+    String dbPort = accountDataSourceInfo.getUserConfigurationValues().get("ctree_database_server_port").getConfigValue();
     if (dbPort == null)
     {
       throw new RuntimeException("dbPort is not configured");

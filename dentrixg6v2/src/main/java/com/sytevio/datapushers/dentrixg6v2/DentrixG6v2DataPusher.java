@@ -117,30 +117,30 @@ public class DentrixG6v2DataPusher extends DataPusherSQLBased {
             checkForUpdatedConfigValuesInConnectionStringFile(accountDataSourceInfo);
         }
         
-        String jdbcDriverClassName = (String)accountDataSourceInfo.getSystemConfigurationValues().get("jdbc_driver_class_name");
-        String jdbcProtocol = (String)accountDataSourceInfo.getSystemConfigurationValues().get("jdbc_database_protocol");
+        String jdbcDriverClassName = accountDataSourceInfo.getSystemConfigurationValues().get("jdbc_driver_class_name");
+        String jdbcProtocol = accountDataSourceInfo.getSystemConfigurationValues().get("jdbc_database_protocol");
         
         String dbHost = null;
         if( getDBHostNameKey() != null)
-            dbHost = ((ConfigValueInfo)accountDataSourceInfo.getUserConfigurationValues().get(getDBHostNameKey())).getConfigValue();
+            dbHost = accountDataSourceInfo.getUserConfigurationValues().get(getDBHostNameKey()).getConfigValue();
         if( dbHost == null ) 
             throw new RuntimeException("dbHost is not configured");        
 
         String dbName = null;
         if( getDBNameKey() != null) 
-            dbName = ((ConfigValueInfo)accountDataSourceInfo.getUserConfigurationValues().get(getDBNameKey())).getConfigValue();
+            dbName = accountDataSourceInfo.getUserConfigurationValues().get(getDBNameKey()).getConfigValue();
         if( dbName == null ) 
             throw new RuntimeException("dbName is not configured");
 
         String dbUser = null;
         if( getDBUsernameKey() != null) 
-            dbUser = ((ConfigValueInfo)accountDataSourceInfo.getUserConfigurationValues().get(getDBUsernameKey())).getConfigValue();
+            dbUser = accountDataSourceInfo.getUserConfigurationValues().get(getDBUsernameKey()).getConfigValue();
         if( dbUser == null ) 
             throw new RuntimeException("dbUser is not configured");
 
         String dbPass = null;
         if( getDBPasswordKey() != null)
-            dbPass = ((ConfigValueInfo)accountDataSourceInfo.getUserConfigurationValues().get(getDBPasswordKey())).getConfigValue();
+            dbPass = accountDataSourceInfo.getUserConfigurationValues().get(getDBPasswordKey()).getConfigValue();
         
         if( dbPass == null ) 
             throw new RuntimeException("dbPass is not configured");
@@ -148,7 +148,7 @@ public class DentrixG6v2DataPusher extends DataPusherSQLBased {
         if( jdbcDriverClassName != null)
             Class.forName(jdbcDriverClassName);
 
-        String dbPort = ((ConfigValueInfo)accountDataSourceInfo.getUserConfigurationValues().get("ctree_database_server_port")).getConfigValue();
+        String dbPort = accountDataSourceInfo.getUserConfigurationValues().get("ctree_database_server_port").getConfigValue();
         if( dbPort == null) 
             throw new RuntimeException("dbPort is not configured");       
 
@@ -197,31 +197,31 @@ public class DentrixG6v2DataPusher extends DataPusherSQLBased {
                 //the corresponding value stored in the runtime configuration received from the server.
                 ConfigValueInfo valueInfo;
                 if( field.equalsIgnoreCase("UID")) {//New username value?
-                    valueInfo = (ConfigValueInfo)accountDataSourceInfo.getUserConfigurationValues().get(getDBUsernameKey());
+                    valueInfo = accountDataSourceInfo.getUserConfigurationValues().get(getDBUsernameKey());
                     InstalledAppLogger.write("Using file-based connection string to change value for " + getDBUsernameKey() + " from '" + valueInfo.getConfigValue() + "' to '" + value + "'", Thread.currentThread().getId(), 3);
                     valueInfo.setConfigValue(value);
                     changedUserConfigs.put(getDBUsernameKey(), valueInfo);
                 }
                 else if( field.equalsIgnoreCase("PWD")) {//New password value?                    
-                    valueInfo = (ConfigValueInfo)accountDataSourceInfo.getUserConfigurationValues().get(getDBPasswordKey());
+                    valueInfo = accountDataSourceInfo.getUserConfigurationValues().get(getDBPasswordKey());
                     InstalledAppLogger.write("Using file-based connection string to change value for " + getDBPasswordKey(), Thread.currentThread().getId(), 3);
                     valueInfo.setConfigValue(value);
                     changedUserConfigs.put(getDBPasswordKey(), valueInfo);
                 }
                 else if( field.equalsIgnoreCase("Database")) { //New DB name value?
-                    valueInfo = (ConfigValueInfo)accountDataSourceInfo.getUserConfigurationValues().get(getDBNameKey());
+                    valueInfo = accountDataSourceInfo.getUserConfigurationValues().get(getDBNameKey());
                     InstalledAppLogger.write("Using file-based connection string to change value for " + getDBNameKey() + " from '" + valueInfo.getConfigValue() + "' to '" + value + "'", Thread.currentThread().getId(), 3);
                     valueInfo.setConfigValue(value);
                     changedUserConfigs.put(getDBNameKey(), valueInfo);
                 }
                 else if( field.equalsIgnoreCase("port")) {//New port value?
-                    valueInfo = (ConfigValueInfo)accountDataSourceInfo.getUserConfigurationValues().get("ctree_database_server_port");
+                    valueInfo = accountDataSourceInfo.getUserConfigurationValues().get("ctree_database_server_port");
                     InstalledAppLogger.write("Using file-based connection string to change value for ctree_database_server_port from '" + valueInfo.getConfigValue() + "' to '" + value + "'", Thread.currentThread().getId(), 3);
                     valueInfo.setConfigValue(value);
                     changedUserConfigs.put("ctree_database_server_port", valueInfo);
                 }
                 else if( field.equalsIgnoreCase("host")) {//Hostname value?
-                    valueInfo = (ConfigValueInfo)accountDataSourceInfo.getUserConfigurationValues().get(getDBHostNameKey());
+                    valueInfo = accountDataSourceInfo.getUserConfigurationValues().get(getDBHostNameKey());
                     InstalledAppLogger.write("Using file-based connection string to change value for " + getDBHostNameKey() + " from '" + valueInfo.getConfigValue() + "' to '" + value + "'", Thread.currentThread().getId(), 3);
                     valueInfo.setConfigValue(value);
                     changedUserConfigs.put(getDBHostNameKey(), valueInfo);

@@ -3,7 +3,6 @@ package com.sytevio.datapushers.eaglesoft;
 import com.blueiq.datapushers.DataPusher;
 import com.blueiq.datapushers.IDataFieldExtractionEngine;
 import com.blueiq.datapushers.containers.AccountDataSourceInfoContainer;
-import com.blueiq.datapushers.containers.ConfigValueInfo;
 import com.blueiq.datapushers.containers.DataFieldDefinition;
 import com.blueiq.datapushers.sqlbased.DataPointCollectorSQLBased;
 import com.blueiq.datapushers.sqlbased.DataPusherSQLBased;
@@ -93,23 +92,23 @@ public class EaglesoftDataPusher extends DataPusherSQLBased {
 	@Override
 	public Connection getConnection(AccountDataSourceInfoContainer accountDataSourceInfo) throws SQLException, ClassNotFoundException {
 		String jdbcDriverClassName =
-				(String)accountDataSourceInfo.getSystemConfigurationValues().get("jdbc_driver_class_name");
+				accountDataSourceInfo.getSystemConfigurationValues().get("jdbc_driver_class_name");
 		String jdbcProtocol =
-				(String)accountDataSourceInfo.getSystemConfigurationValues().get("jdbc_database_protocol");
+				accountDataSourceInfo.getSystemConfigurationValues().get("jdbc_database_protocol");
 		String dbHost = null, dbUser = null, dbPass = null;
 		// Hostname
 		if(this.getDBHostNameKey() != null)
-			dbHost = ((ConfigValueInfo)accountDataSourceInfo.getUserConfigurationValues().get(this.getDBHostNameKey())).getConfigValue();
+			dbHost = accountDataSourceInfo.getUserConfigurationValues().get(this.getDBHostNameKey()).getConfigValue();
 		if(dbHost == null)
 			throw new RuntimeException("dbHost is not configured");
 		// Username
 		if(this.getDBUsernameKey() != null)
-			dbUser = ((ConfigValueInfo)accountDataSourceInfo.getUserConfigurationValues().get(this.getDBUsernameKey())).getConfigValue();
+			dbUser = accountDataSourceInfo.getUserConfigurationValues().get(this.getDBUsernameKey()).getConfigValue();
 		if(dbUser == null)
 			throw new RuntimeException("dbUser is not configured");
 		// Password
 		if(this.getDBPasswordKey() != null)
-			dbPass = ((ConfigValueInfo)accountDataSourceInfo.getUserConfigurationValues().get(this.getDBPasswordKey())).getConfigValue();
+			dbPass = accountDataSourceInfo.getUserConfigurationValues().get(this.getDBPasswordKey()).getConfigValue();
 		if(dbPass == null)
 			throw new RuntimeException("dbPass is not configured");
 
