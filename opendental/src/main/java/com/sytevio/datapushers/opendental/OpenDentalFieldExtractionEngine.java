@@ -78,13 +78,13 @@ public class OpenDentalFieldExtractionEngine extends
         }
 
         // Now let's derive a datapoint from it.
-        OpenDentalDataPoint cmDataPoint = new OpenDentalDataPoint();
-        cmDataPoint.setDataPointType(fieldDefinition.getDataPointType());
-        cmDataPoint.setActualValue(dataSet.getDouble("value"));
-        cmDataPoint.setStartTime(startTimestamp);
-        cmDataPoint.setEndTime(stopTimestamp);
-        cmDataPoint.setLastUpdatedTime(now);
-        dataPoints.add(cmDataPoint);
+        OpenDentalDataPoint dataPoint = new OpenDentalDataPoint();
+        dataPoint.setDataPointType(fieldDefinition.getDataPointType());
+        dataPoint.setActualValue(dataSet.getDouble("value"));
+        dataPoint.setStartTime(startTimestamp);
+        dataPoint.setEndTime(stopTimestamp);
+        dataPoint.setLastUpdatedTime(now);
+        dataPoints.add(dataPoint);
       }
     }
 		return dataPoints;
